@@ -1,0 +1,7 @@
+package com.norderio.base.network;
+
+public class UrlBuilderFactory {
+    public void build(UrlDeclaredEntity entity) {
+
+    }
+}
