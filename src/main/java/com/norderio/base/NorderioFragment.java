@@ -2,11 +2,12 @@ package com.norderio.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.PageFragment;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class NorderioFragment extends Fragment {
+public class NorderioFragment extends PageFragment {
 
     private boolean mPaused;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NorderioViewPager extends HackyViewPager {
+public final class NorderioViewPager extends HackyViewPager implements IViewPager<NorderioFragment> {
 
     private final List<NorderioFragment> fragments = new ArrayList<NorderioFragment>();
 

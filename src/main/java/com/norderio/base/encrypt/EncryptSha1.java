@@ -1,10 +1,14 @@
 package com.norderio.base.encrypt;
 
+/**
+ * SHA-1 of a text, a number or a file's content as 40 lowercase hex characters, hashed the way
+ * EncryptMd5 hashes.
+ */
 public class EncryptSha1 implements IEncrypt<Object> {
 
     @Override
     public String encrypt(Object plainText) {
-        String ret = null;
+        String ret = EncryptMd5.encrypt(plainText, "SHA-1");
         return ret;
     }
 }

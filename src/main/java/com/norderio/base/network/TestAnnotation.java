@@ -6,7 +6,7 @@ package com.norderio.base.network;
  */
 
 @NorderioNetWorkParameter(
-        multipart = true, method = "get", url = ""
+        multipart = true, method = "get", host = ""
 )
 public class TestAnnotation implements UrlDeclaredEntity {
     /**

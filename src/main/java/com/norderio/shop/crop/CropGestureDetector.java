@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * CROP_MAX_HEIGHT, with CROP_CORNER_TO_EDGE kept as a margin on every side.
  */
 public class CropGestureDetector {
-    interface OnCropMotionEventListener {
+    public interface OnCropMotionEventListener {
         public void onCropMotionEventStart();
 
         public void onCropMotionEventMove();

@@ -44,7 +44,7 @@ public class FeedbackFragment extends NorderioFragment {
     private EditText mSuggestion;
     private EditText mContact;
 
-    NorderioNetwork.Cancelable mCancelable;
+    NetworkListener.Cancelable mCancelable;
     /**
      * The handler is bound to the creating thread's looper, so finish() runs there and not on the
      * timer thread.

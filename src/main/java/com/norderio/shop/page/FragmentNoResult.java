@@ -51,7 +51,7 @@ public class FragmentNoResult extends NorderioFragment
 
     private ProgressDialog progressDialog;
 
-    private NorderioNetwork.Cancelable mCancelable;
+    private NetworkListener.Cancelable mCancelable;
 
     private EditText mEditText;
 

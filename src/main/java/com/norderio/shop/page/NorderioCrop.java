@@ -254,7 +254,7 @@ public class NorderioCrop extends NorderioFragment {
 		SearchEntity entity = new SearchEntity();
 		entity.limit = "30";
 		entity.uploadFile = searchFile;
-		NorderioNetwork.Cancelable cancelable = NorderioNetwork.getInstance()
+		NetworkListener.Cancelable cancelable = NorderioNetwork.getInstance()
 				.connect(
 						entity,
 						new NetworkListener.JsonListener() {
@@ -303,7 +303,7 @@ public class NorderioCrop extends NorderioFragment {
 	class WeakProgressDialog extends ProgressDialog {
 
 		WeakReference<SaveBitmapThread> threadWeakReference;
-		WeakReference<NorderioNetwork.Cancelable> cancelableWeakReference;
+		WeakReference<NetworkListener.Cancelable> cancelableWeakReference;
 
 		public WeakProgressDialog(Context context) {
 			super(context);
@@ -315,8 +315,8 @@ public class NorderioCrop extends NorderioFragment {
 
 		}
 
-		public void setCancelableWeakReference(NorderioNetwork.Cancelable cancelable) {
-			this.cancelableWeakReference = new WeakReference<NorderioNetwork.Cancelable>(
+		public void setCancelableWeakReference(NetworkListener.Cancelable cancelable) {
+			this.cancelableWeakReference = new WeakReference<NetworkListener.Cancelable>(
 					cancelable);
 		}
 
@@ -324,7 +324,7 @@ public class NorderioCrop extends NorderioFragment {
 			return threadWeakReference;
 		}
 
-		public WeakReference<NorderioNetwork.Cancelable> getCancelableWeakReference() {
+		public WeakReference<NetworkListener.Cancelable> getCancelableWeakReference() {
 			return cancelableWeakReference;
 		}
 	}
@@ -347,7 +347,7 @@ public class NorderioCrop extends NorderioFragment {
 					}
 				}
 
-				WeakReference<NorderioNetwork.Cancelable> weakReference = progressDialog
+				WeakReference<NetworkListener.Cancelable> weakReference = progressDialog
 						.getCancelableWeakReference();
 				if (weakReference != null) {
 					if (weakReference.get() != null) {

@@ -66,7 +66,7 @@ public class ResultFragment extends NorderioFragment {
 	/**
 	 * Handle to the last feedback request, cancelled before a new one is sent.
 	 */
-	private NorderioNetwork.Cancelable mCancelable;
+	private NetworkListener.Cancelable mCancelable;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
