@@ -49,6 +49,10 @@ public class NorderioActivity extends FragmentActivity implements IViewPagerDele
      * Offers the newer build whose download url DownloadManager stored.
      */
     private void showUpdateDialog() {
+        // The answer may arrive after the activity was left; a dialog can't be shown then.
+        if (isFinishing()) {
+            return;
+        }
         final String url = getSharedPreferences(DownloadManager.UPDATE_SHAREDPREFERENCE_NAME, MODE_PRIVATE)
                 .getString(DownloadManager.SHAREDPREFERENCE_NAME_URL, "");
         new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage(R.string.update_msg)

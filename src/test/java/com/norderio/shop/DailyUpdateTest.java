@@ -46,9 +46,11 @@ public class DailyUpdateTest extends ShopTestCase {
 
         // A second start on the same day asks the server nothing.
         update.edit().putString("url", "kept").commit();
+        prefs("name").edit().putString("jd", "kept").commit();
         launch();
         settle();
         assertEquals("kept", update.getString("url", null));
+        assertEquals("kept", prefs("name").getString("jd", null));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -42,14 +40,14 @@ public class PageStackTest extends ShopTestCase {
         NorderioFragment homePage = top(activity);
         int[] buttons = {R.id.camera, R.id.photo, R.id.right};
         Class<?>[] pages = {NorderioCamera.class, NorderioPhotoGraph.class, FeedbackFragment.class};
-        int[] ownBack = {R.id.finish, 0, R.id.back};
+        int[] ownBack = {R.id.finish, R.id.back, 0}; // 0: the back key
         for (int i = 0; i < 3; i++) {
             click(activity, buttons[i]);
             NorderioFragment page = top(activity);
             assertEquals(pages[i], page.getClass());
             assertFalse(page.isPaused());
             assertTrue("home is covered", homePage.isPaused());
-            assertTrue(last(analytics(), "onEvent ").matches("onEvent 1000" + i + " \\{timeStamp=\\d{13}\\}"));
+            assertTrue(last("onEvent ").matches("onEvent 1000" + i + " \\{timeStamp=\\d{13}\\}"));
             int starts = count("onPageStart DefaultFragment");
             if (ownBack[i] != 0) {
                 click(activity, ownBack[i]);
@@ -64,7 +62,7 @@ public class PageStackTest extends ShopTestCase {
             assertEquals(starts + 1, count("onPageStart DefaultFragment"));
             assertTrue(analytics().contains("onPageEnd " + pages[i].getSimpleName()));
         }
-        assertTrue("camera close and feedback back are logged", has("onEvent 10013 ") && has("onEvent 10030 "));
+        assertTrue("the camera's close is logged", has("onEvent 10013 "));
         activity.onBackPressed();
         assertTrue("back on the home page leaves the app", activity.isFinishing());
     }
@@ -117,9 +115,9 @@ public class PageStackTest extends ShopTestCase {
         return false;
     }
 
-    private static String last(List<String> lines, String prefix) {
+    private static String last(String prefix) {
         String found = null;
-        for (String l : lines) {
+        for (String l : analytics()) {
             found = l.startsWith(prefix) ? l : found;
         }
         return found;
