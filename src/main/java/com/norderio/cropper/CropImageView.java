@@ -27,6 +27,7 @@ public class CropImageView extends View {
     }
 
     private static final int MASK_COLOR = 0x99000000;
+    private static final int MARGIN = CropGestureDetector.CROP_CORNER_TO_EDGE;
 
     private final CropGestureDetector mCropGestureDetector = new CropGestureDetector();
     private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -68,7 +69,7 @@ public class CropImageView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
-        invalidate();
+        resetFrame();
     }
 
     /**
@@ -92,18 +93,35 @@ public class CropImageView extends View {
 
     private void resetFrame() {
         // Before layout the view has no size to place the frame in; onSizeChanged does it then.
-        if (getWidth() == 0 || getHeight() == 0) {
+        if (getWidth() == 0 || getHeight() == 0 || mBitmap == null) {
             return;
         }
-        CropGestureDetector.setCropMaxWidth(getWidth());
-        CropGestureDetector.setCropMaxHeight(getHeight());
+        // The frame moves over the shown picture only: the detector's space is that area with the
+        // detector's margin round it.
+        RectF shown = getBitmapRect();
+        CropGestureDetector.setCropMaxWidth(Math.round(shown.width()) + 2 * MARGIN);
+        CropGestureDetector.setCropMaxHeight(Math.round(shown.height()) + 2 * MARGIN);
         mCropGestureDetector.initRect(new RectF(0, 0, mAspectRatioX, mAspectRatioY));
         invalidate();
     }
 
+    /** The frame in the view's coordinates. */
+    private RectF getFrame() {
+        RectF shown = getBitmapRect();
+        RectF frame = mCropGestureDetector.getCropRect();
+        frame.offset(shown.left - MARGIN, shown.top - MARGIN);
+        return frame;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mBitmap == null) {
+            return false;
+        }
+        RectF shown = getBitmapRect();
+        event.offsetLocation(MARGIN - shown.left, MARGIN - shown.top);
         boolean handled = mCropGestureDetector.onCropGestureMotionEvent(event);
+        event.offsetLocation(shown.left - MARGIN, shown.top - MARGIN);
         invalidate();
         return handled;
     }
@@ -114,7 +132,7 @@ public class CropImageView extends View {
             return;
         }
         canvas.drawBitmap(mBitmap, null, getBitmapRect(), mBitmapPaint);
-        RectF frame = mCropGestureDetector.getCropRect();
+        RectF frame = getFrame();
         int width = getWidth();
         int height = getHeight();
         canvas.drawRect(0, 0, width, frame.top, mMaskPaint);
@@ -145,7 +163,7 @@ public class CropImageView extends View {
             return rect;
         }
         RectF shown = getBitmapRect();
-        RectF frame = mCropGestureDetector.getCropRect();
+        RectF frame = getFrame();
         if (frame.intersect(shown)) {
             float scale = mBitmap.getWidth() / shown.width();
             rect.set(Math.round((frame.left - shown.left) * scale),
