@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.GridView;
 
 import com.norderio.base.NorderioFragment;
 import com.norderio.cropper.CropImageView;
@@ -112,22 +111,6 @@ public class CropSearchTest extends ShopTestCase {
         int dialogs = ShadowDialog.getShownDialogs().size();
         openCrop(activity);
         assertEquals("no help on a later visit", dialogs, ShadowDialog.getShownDialogs().size());
-    }
-
-    /** From the home page or the album: taps the newest picture. */
-    private NorderioFragment openCrop(NorderioActivity activity) {
-        if (!(top(activity) instanceof NorderioPhotoGraph)) {
-            click(activity, R.id.photo);
-        }
-        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == pictures;
-            }
-        });
-        grid.performItemClick(null, 0, 0);
-        idle();
-        return top(activity);
     }
 
     private static String lastCropEvent() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 
 import com.norderio.base.NorderioFragment;
+import com.norderio.shop.page.NorderioPhotoGraph;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,10 +82,11 @@ public abstract class ShopTestCase {
         return file;
     }
 
-    /** From the home page: picks the newest picture in the album, crops it and waits for the search's page. */
-    protected NorderioFragment search(final NorderioActivity activity, int color) throws Exception {
-        addPicture("DCIM", color);
-        click(activity, R.id.photo);
+    /** From the home page or the album: taps the newest picture, which opens the crop page. */
+    protected NorderioFragment openCrop(NorderioActivity activity) {
+        if (!(top(activity) instanceof NorderioPhotoGraph)) {
+            click(activity, R.id.photo);
+        }
         final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridView);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -93,7 +95,13 @@ public abstract class ShopTestCase {
         });
         grid.performItemClick(null, 0, 0);
         idle();
-        final NorderioFragment crop = top(activity);
+        return top(activity);
+    }
+
+    /** From the home page: crops a new picture of the colour and waits for the search's page. */
+    protected NorderioFragment search(final NorderioActivity activity, int color) throws Exception {
+        addPicture("DCIM", color);
+        final NorderioFragment crop = openCrop(activity);
         click(activity, R.id.right);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
