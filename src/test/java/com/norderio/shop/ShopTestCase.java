@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,11 @@ public abstract class ShopTestCase {
     @Before
     public void startServer() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // Robolectric's native graphics set themselves up on first use, which two image loader
+        // threads at once may crash: a first decode here does it on the main thread.
+        FileInputStream warm = new FileInputStream(File.createTempFile("warm", ".jpg"));
+        BitmapFactory.decodeFileDescriptor(warm.getFD());
+        warm.close();
         server = ShopServer.start(ShopServer.PORT);
     }
 
