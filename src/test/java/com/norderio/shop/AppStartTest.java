@@ -35,6 +35,7 @@ public class AppStartTest extends ShopTestCase {
 
         ((ViewPager) first.findViewById(R.id.viewpager)).setCurrentItem(2);
         idle();
+        System.out.println("Last feature page, texts shown: " + visibleTexts(screen));
         assertTrue(first.findViewById(R.id.jion).performClick());
         assertTrue(first.isFinishing());
         assertTrue(context.getSharedPreferences("feature", Context.MODE_PRIVATE).getBoolean("1.0.0", false));
