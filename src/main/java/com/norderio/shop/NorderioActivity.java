@@ -9,11 +9,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.norderio.base.EventAgent;
 import com.norderio.base.IViewPagerDelegator;
+import com.norderio.base.NorderioFragment;
 import com.norderio.base.NorderioPageAdapter;
 import com.norderio.base.NorderioViewPager;
 import com.norderio.base.network.UrlConfiguration;
 import com.norderio.shop.download.DownloadManager;
 import com.norderio.shop.page.DefaultFragment;
+import com.norderio.shop.weibo.Constants;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
  * The main activity: every page is a fragment in its NorderioViewPager, with DefaultFragment as
@@ -77,6 +81,18 @@ public class NorderioActivity extends FragmentActivity implements IViewPagerDele
     public void onBackPressed() {
         if (!mViewPager.onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * The Weibo app's answer to a share comes back as a new intent and goes to the top page.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        NorderioFragment page = mViewPager.getFragmentFromPosition(mViewPager.getItemCount() - 1);
+        if (page instanceof IWeiboHandler.Response) {
+            WeiboShareSDK.createWeiboAPI(this, Constants.APP_KEY).handleWeiboResponse(intent, (IWeiboHandler.Response) page);
         }
     }
 

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: the share page's pictures; the captured share area goes to WeChat, or to Weibo after its
- * sign-on, and the page closes, ending share mode; WeChat's answer's toast in WXEntryActivity.
+ * sign-on, whose answer shows a toast; the page closes, ending share mode; WeChat's answer's toast
+ * in WXEntryActivity.
  */
 public class ShareTest extends ShopTestCase {
 
@@ -78,7 +79,7 @@ public class ShareTest extends ShopTestCase {
     }
 
     @Test
-    public void weiboSignsOnFirstAndSharesWithTheStoredToken() throws Exception {
+    public void weiboSignsOnFirstSharesThroughTheAppAndShowsItsAnswer() throws Exception {
         install("com.sina.weibo");
         Oauth2AccessToken expired = new Oauth2AccessToken();
         expired.setToken("old");
@@ -92,15 +93,34 @@ public class ShareTest extends ShopTestCase {
         assertSame(share, top(activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
+        // After sign-on the request goes to the Weibo app and the page waits for its answer.
         shadowOf(activity).receiveResult(signOn(), Activity.RESULT_OK, new Intent()
                 .putExtra("uid", "42").putExtra("access_token", "fresh").putExtra("expires_in", "3600"));
-        Intent sent = closedShareAndItsIntent();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.sina.weibo.action.SHARE", sent.getAction());
         assertEquals("fresh", sent.getStringExtra("access_token"));
+        idle();
+        assertSame(share, top(activity));
         // The signed-on token is kept for the next share.
         Oauth2AccessToken stored = AccessTokenKeeper.readAccessToken(context);
         assertEquals("fresh", stored.getToken());
         assertTrue(stored.isSessionValid());
+
+        // The Weibo app's answer returns to the running activity as a new intent.
+        controller.newIntent(new Intent().putExtra("weibo_errcode", 0));
+        assertEquals(context.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        controller.newIntent(new Intent().putExtra("weibo_errcode", 2).putExtra("weibo_errmsg", "busy"));
+        assertEquals(context.getString(R.string.share_fail_detail) + "busy", ShadowToast.getTextOfLatestToast());
+
+        // With a valid token and no Weibo app the share is made on the web and the page closes.
+        shadowOf(context.getPackageManager()).removePackage("com.sina.weibo");
+        click(activity, R.id.weibo);
+        assertEquals(null, closedShareAndItsIntent());
     }
 
     @Test
@@ -150,7 +170,9 @@ public class ShareTest extends ShopTestCase {
         final ShadowActivity shadow = shadowOf(activity);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadow.peekNextStartedActivityForResult() != null;
+                // The list also holds the earlier starts, the home page's among them.
+                ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+                return next != null && "com.sina.weibo.action.SSO_AUTHORIZE".equals(next.intent.getAction());
             }
         });
         Intent sso = shadow.getNextStartedActivityForResult().intent;

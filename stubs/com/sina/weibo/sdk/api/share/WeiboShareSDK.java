@@ -15,6 +15,10 @@ import com.sina.weibo.sdk.utils.Utility;
 
 public class WeiboShareSDK {
 
+    /** The extras of the Weibo client's answer intent: {@link BaseResponse#errCode} and errMsg. */
+    private static final String EXTRA_ERRCODE = "weibo_errcode";
+    private static final String EXTRA_ERRMSG = "weibo_errmsg";
+
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new WeiboShareAPI(context, appKey);
     }
@@ -45,10 +49,26 @@ public class WeiboShareSDK {
         @Override
         public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo,
                                    String token, WeiboAuthListener listener) {
-            share(activity, request, token);
+            // The Weibo client answers through the activity, which hands it to handleWeiboResponse.
+            if (share(activity, request, token)) {
+                return true;
+            }
+            // Without the client this stands for Weibo's web share, done with the token.
             Bundle values = new Bundle();
             values.putString("access_token", token);
             listener.onComplete(values);
+            return true;
+        }
+
+        @Override
+        public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
+            if (!intent.hasExtra(EXTRA_ERRCODE)) {
+                return false;
+            }
+            BaseResponse answer = new BaseResponse();
+            answer.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
+            answer.errMsg = intent.getStringExtra(EXTRA_ERRMSG);
+            response.onResponse(answer);
             return true;
         }
 
