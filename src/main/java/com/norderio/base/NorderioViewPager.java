@@ -149,7 +149,7 @@ public final class NorderioViewPager extends HackyViewPager implements IViewPage
         return fragments.contains(fragment);
     }
 
-    private NorderioFragment getLastFragment() {
+    public NorderioFragment getLastFragment() {
         return fragments.size() == 0 ? null : fragments.get(fragments.size() - 1);
     }
 

@@ -90,7 +90,7 @@ public class NorderioActivity extends FragmentActivity implements IViewPagerDele
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NorderioFragment page = mViewPager.getFragmentFromPosition(mViewPager.getItemCount() - 1);
+        NorderioFragment page = mViewPager.getLastFragment();
         if (page instanceof IWeiboHandler.Response) {
             WeiboShareSDK.createWeiboAPI(this, Constants.APP_KEY).handleWeiboResponse(intent, (IWeiboHandler.Response) page);
         }
