@@ -202,7 +202,7 @@ public class NorderioFragment extends PageFragment {
 
         NorderioViewPager holder = getViewPagerDelegator().getViewPager();
         boolean removeOrTop = holder.isTopActiveOrRemovedFragment(this);
-        if (!removeOrTop) {
+        if (!holder.hasFragment(this)) {
             // sub fragment
             Fragment parent = getParentFragment();
             if (parent != null && parent instanceof NorderioFragment) {

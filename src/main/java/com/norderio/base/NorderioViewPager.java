@@ -116,7 +116,7 @@ public final class NorderioViewPager extends HackyViewPager implements IViewPage
 
     /**
      * The class needs an accessible no-argument constructor. If it cannot be created, nothing is
-     * added and null is returned.
+     * added and an IllegalArgumentException is thrown.
      */
     private NorderioFragment initialFragment(
             Class<? extends NorderioFragment> fragmentClazz, NorderioBundle arg,
@@ -129,9 +129,9 @@ public final class NorderioViewPager extends HackyViewPager implements IViewPage
             fragments.add(newFragment);
             notifyDataSetChanged();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         setCurrentItem(fragments.size(), false);

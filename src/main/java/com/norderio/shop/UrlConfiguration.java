@@ -3,6 +3,7 @@ package com.norderio.shop;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,9 @@ public class UrlConfiguration {
 
         try {
             String properties = "url_config.properties";
-            pro.load(context.getAssets().open(properties));
+            try (InputStream in = context.getAssets().open(properties)) {
+                pro.load(in);
+            }
 
             Enumeration<String> keys = (Enumeration<String>) pro.propertyNames();
             while (keys.hasMoreElements()){

@@ -45,6 +45,7 @@ public class AlbumTest extends ShopTestCase {
                 return grid.getAdapter() != null && grid.getChildCount() == 3;
             }
         });
+        assertEquals("the album asks the media store once", 1, mediaStore.queries);
         TextView title = (TextView) page.findViewById(R.id.current_page);
         assertEquals(context.getString(R.string.photograph_all), title.getText().toString());
         View cell = grid.getChildAt(0);

@@ -16,6 +16,7 @@ import com.norderio.base.NorderioFragment;
 import com.norderio.shop.media.NorderioPreview;
 import com.norderio.shop.page.NorderioCrop;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -42,18 +43,30 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CameraTest.DeviceCamera.class)
 public class CameraTest extends ShopTestCase {
 
-    /** The device's cameras: one it lacks fails to open, as on a phone; a shot hands over a JPEG. */
+    /**
+     * The device's cameras: one it lacks or another app holds fails to open, as on a phone; one
+     * without a flash unit reports no flash mode; a shot hands over a JPEG.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static Camera opened;
         static byte[] jpeg;
+        static int held = -1;
+        static boolean noFlash;
 
         @Implementation
         protected static Camera open(int id) {
-            if (id >= Camera.getNumberOfCameras()) {
+            if (id >= Camera.getNumberOfCameras() || id == held) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
-            return opened = ShadowCamera.open(id);
+            opened = ShadowCamera.open(id);
+            if (noFlash) {
+                Camera.Parameters parameters = opened.getParameters();
+                parameters.remove("flash-mode");
+                parameters.remove("flash-mode-values");
+                opened.setParameters(parameters);
+            }
+            return opened;
         }
 
         @Implementation
@@ -121,6 +134,30 @@ public class CameraTest extends ShopTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, activity.getViewPager().getItemCount());
+    }
+
+    @Test
+    public void aBackCameraWithoutFlashOpensAndSwitchingToAHeldCameraShowsTheDialog() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        DeviceCamera.noFlash = true;
+        DeviceCamera.held = 1;
+        NorderioActivity activity = home();
+        click(activity, R.id.camera);
+        assertFlash((ImageButton) top(activity).getView().findViewById(R.id.flash), false, R.drawable.camera_flashoff);
+
+        click(activity, R.id.switch_camera);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.camera_exception), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, activity.getViewPager().getItemCount());
+    }
+
+    @After
+    public void healthyCameras() {
+        DeviceCamera.held = -1;
+        DeviceCamera.noFlash = false;
     }
 
     private static void addCamera(int id, int facing, int orientation) {

@@ -71,6 +71,7 @@ public class FeedbackTest extends ShopTestCase {
         ((EditText) page.getView().findViewById(R.id.suggest)).setText("Good app");
         server.stop();
         submit(activity, "10001", R.string.check_network);
+        submit(activity, "first.last@mail.example.com", R.string.check_network);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertSame(page, top(activity));
 

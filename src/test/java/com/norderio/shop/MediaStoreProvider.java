@@ -18,6 +18,8 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
 
     private final List<ContentValues> mRows = new ArrayList<ContentValues>();
+    /** How many queries were made. */
+    int queries;
 
     @Override
     public boolean onCreate() {
@@ -26,6 +28,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        queries++;
         MatrixCursor cursor = new MatrixCursor(projection);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         for (int i = mRows.size() - 1; i >= 0; i--) {

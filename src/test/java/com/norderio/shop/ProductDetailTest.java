@@ -83,9 +83,11 @@ public class ProductDetailTest extends ShopTestCase {
         JavaScriptClickCallback obtain = (JavaScriptClickCallback) shadow.getJavascriptInterface("obtain");
         shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
         obtain.onError("jd: first"); // on the product page itself: not reported
+        idle(); // the report is posted to the UI thread
         shadow.pushEntryToHistory("http://127.0.0.1:" + ShopServer.PORT + "/cart.html"); // a link followed
         obtain.onError("jd: buy button not found");
         obtain.onError("jd: again");
+        idle();
         String errors = "";
         for (String line : analytics()) {
             errors += line.startsWith("onEvent 10061 ") ? line : "";

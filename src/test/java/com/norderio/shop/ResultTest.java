@@ -63,6 +63,19 @@ public class ResultTest extends ShopTestCase {
         assertEquals(prices, prices(page(view, 1)));
         Collections.reverse(prices);
         assertEquals(prices, prices(page(view, 2)));
+        // p12 costs 129.00 as p01 does but is less alike: both price pages keep the two in that order.
+        String ties = "";
+        for (Product p : answer.getProducts()) {
+            ties += p.getPrice().equals("129.00") ? p.getProductUrl() + " " : "";
+        }
+        for (int page = 1; page < 3; page++) {
+            String order = "";
+            for (int i = 3; i < page(view, page).getAdapter().getCount(); i++) {
+                Product p = ((RadioProduct) page(view, page).getAdapter().getItem(i)).getProduct();
+                order += p.getPrice().equals("129.00") ? p.getProductUrl() + " " : "";
+            }
+            assertEquals(ties, order);
+        }
 
         int[] strips = {R.id.strip1, R.id.strip2, R.id.strip3};
         for (int s : new int[]{2, 1, 0}) {

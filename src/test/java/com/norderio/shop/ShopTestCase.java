@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShopTestCase {
 
     protected ShopServer server;
+    protected MediaStoreProvider mediaStore;
     /** How many pictures the media store lists. */
     protected int pictures;
     protected Context context = RuntimeEnvironment.getApplication();
@@ -56,7 +57,7 @@ public abstract class ShopTestCase {
 
     @Before
     public void startServer() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Robolectric's native graphics set themselves up on first use, which two image loader
         // threads at once may crash: a first decode here does it on the main thread.
         FileInputStream warm = new FileInputStream(File.createTempFile("warm", ".jpg"));

@@ -3,6 +3,7 @@ package com.norderio.base.network;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,9 @@ public class UrlConfiguration {
         try {
             String properties = "url_config.properties";
             // The file must be in the app's assets and use Properties key=value syntax.
-            pro.load(context.getAssets().open(properties));
+            try (InputStream in = context.getAssets().open(properties)) {
+                pro.load(in);
+            }
             // The cast holds because load fills the table with String keys only.
             Enumeration<String> keys = (Enumeration<String>) pro.propertyNames();
             while (keys.hasMoreElements()) {

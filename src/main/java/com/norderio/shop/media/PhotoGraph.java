@@ -122,7 +122,7 @@ public class PhotoGraph implements LoaderManager.LoaderCallbacks {
                 null, null,
                 MediaStore.MediaColumns.DATE_MODIFIED + " DESC"
         );
-        mLoader.loadInBackground();
+        // The loader manager starts the query off the main thread and closes its cursor.
         return mLoader;
     }
 

@@ -146,6 +146,14 @@ public class FeedbackFragment extends NorderioFragment {
                 public void onResult(JSONObject jsonObject) {
                     dismissProgress();
                     showToast(getString(R.string.feedback_thanks), android.widget.Toast.LENGTH_LONG);
+                    // As onPause stops a pending close, a reply after it closes nothing; an earlier
+                    // close's timer is stopped before a new one starts.
+                    if (isPaused()) {
+                        return;
+                    }
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new Timer();
                     mTimerTask = new TimerTask() {
                         @Override
@@ -224,7 +232,8 @@ public class FeedbackFragment extends NorderioFragment {
     }
 
     boolean isEmail(String email) {
-        return email.matches("\\w+[@]\\w+[.]\\w+");
+        // Dots may part the name and the domain: first.last@mail.example.com passes.
+        return email.matches("\\w+([.]\\w+)*[@]\\w+([.]\\w+)+");
     }
 
     boolean isQQ(String qq) {

@@ -173,9 +173,10 @@ public class NorderioCamera extends NorderioFragment implements View.OnClickList
                 mBtnFlash.setEnabled(false);
                 resId = R.drawable.camera_flashoff;
             }else{
-                mBtnFlash.setEnabled(true);
                 String mode = mCamera.getParameters().getFlashMode();
-                if(mode.equals(Camera.Parameters.FLASH_MODE_OFF)){
+                // A camera without a flash unit reports no mode: its button shows off, disabled.
+                mBtnFlash.setEnabled(mode != null);
+                if(mode == null || mode.equals(Camera.Parameters.FLASH_MODE_OFF)){
                     resId = R.drawable.camera_flashoff;
                 }else if(mode.equals(Camera.Parameters.FLASH_MODE_AUTO)){
                     resId = R.drawable.camera_flashauto;
@@ -294,8 +295,22 @@ public class NorderioCamera extends NorderioFragment implements View.OnClickList
                 }
 
                 // The index wraps round: with 2 cameras, 1 goes to 0. It is updated only after
-                // open succeeds; with one camera the same camera is reopened.
-                mCamera = Camera.open((cameraCurrentlyLocked + 1) % numberOfCameras);
+                // open succeeds; with one camera the same camera is reopened. If opening fails, the
+                // dialog of onResume closes the page.
+                try {
+                    mCamera = Camera.open((cameraCurrentlyLocked + 1) % numberOfCameras);
+                }catch (Exception e){
+                    new AlertDialog.Builder(getActivity()).setTitle(R.string.camera_exception)
+                            .setMessage(R.string.camera_exception_message)
+                            .setPositiveButton(R.string.camera_know, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            }).setCancelable(false).show();
+                    EventAgent.getInstance().eventClick(EventIdConfig.CameraPageSwitchCamera);
+                    break;
+                }
                 cameraCurrentlyLocked = (cameraCurrentlyLocked + 1) % numberOfCameras;
 
                 if(mPreviewLayout.getChildCount() > 0){

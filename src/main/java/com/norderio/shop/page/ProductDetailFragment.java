@@ -127,16 +127,23 @@ public class ProductDetailFragment extends WebViewFragment{
 
 		@Override
 		@JavascriptInterface
-		public void onError(String error) {
-			// Reports at most one error per callback instance, and only once the WebView has back
-			// history.
-			if (mWebView.canGoBack() && !sendError) {
-				sendError = true;
-				Map<String, String> attr = new HashMap<String, String>();
-				attr.put("error", error);
-				attr.put("url", mWebView.getUrl());
-				EventAgent.getInstance().eventClick(EventIdConfig.ProductDetailPageJsError, attr);
-			}
+		public void onError(final String error) {
+			// Page scripts call this on the JavaScript bridge thread, and WebView methods must run on
+			// the UI thread, so the check and the report are posted there.
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					// Reports at most one error per callback instance, and only once the WebView has
+					// back history.
+					if (mWebView.canGoBack() && !sendError) {
+						sendError = true;
+						Map<String, String> attr = new HashMap<String, String>();
+						attr.put("error", error);
+						attr.put("url", mWebView.getUrl());
+						EventAgent.getInstance().eventClick(EventIdConfig.ProductDetailPageJsError, attr);
+					}
+				}
+			});
 		}
 	}
 }

@@ -94,6 +94,9 @@ public class ResultFragment extends NorderioFragment {
 		TextView main = (TextView) mView.findViewById(R.id.main);
 		main.setText(R.string.result_title);
 		main.setVisibility(View.VISIBLE);
+		// A recreated view brings new strips, so the old ones are dropped.
+		sortOrderTitle.clear();
+		navigationBar.clear();
 		sortOrderTitle.add(order1);
 		sortOrderTitle.add(order2);
 		sortOrderTitle.add(order3);
@@ -431,16 +434,9 @@ public class ResultFragment extends NorderioFragment {
 			Collections.sort(priceLowToHighList,new Comparator<RadioProduct>() {
 				@Override
 				public int compare(RadioProduct lhs, RadioProduct rhs) {
-					int result = 0;
-					try {
-						// A price that Float.parseFloat cannot read makes the comparison return 0.
-						float lh_price=Float.parseFloat(lhs.getProduct().getPrice());
-						float rh_price=Float.parseFloat(rhs.getProduct().getPrice());
-						result = lh_price>rh_price?1:-1;
-					} catch (NumberFormatException e) {
-						//nothing here
-					}
-					return result;
+					// Equal prices keep the similarity order, as the sort is stable. An unreadable
+					// price is NaN, which Float.compare puts after every price.
+					return Float.compare(price(lhs), price(rhs));
 				}
 			});
 			radioProductList.add(priceLowToHighList);
@@ -451,18 +447,22 @@ public class ResultFragment extends NorderioFragment {
 			Collections.sort(priceHighToLowList,new Comparator<RadioProduct>() {
 				@Override
 				public int compare(RadioProduct lhs, RadioProduct rhs) {
-					int result = 0;
-					try {
-						float lh_price=Float.parseFloat(lhs.getProduct().getPrice());
-						float rh_price=Float.parseFloat(rhs.getProduct().getPrice());
-						result = lh_price<rh_price?1:-1;
-					} catch (NumberFormatException e) {
-						//nothing here
-					}
-					return result;
+					// Negated prices sort high to low; NaN stays NaN, so unreadable prices come last.
+					return Float.compare(-price(lhs), -price(rhs));
 				}
 			});
 			radioProductList.add(priceHighToLowList);
+		}
+
+		/**
+		 * The product's price, or NaN when Float.parseFloat cannot read it.
+		 */
+		private float price(RadioProduct product) {
+			try {
+				return Float.parseFloat(product.getProduct().getPrice());
+			} catch (NumberFormatException e) {
+				return Float.NaN;
+			}
 		}
 		
 		public void notifyDataSetChanged(int page) {

@@ -233,7 +233,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
      * does not keep a destroyed layout alive.
      */
     class CaptureBitmapThread extends Thread {
-        boolean mStop = false;
+        volatile boolean mStop = false;
         WeakReference<View> mViewWeakReference;
         int id;
 
@@ -248,7 +248,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
 
         @Override
         public void run() {
-            Message msg = Message.obtain();
+            final Message msg = Message.obtain();
             // The view may have been collected before the thread ran. In that case -1 is sent,
             // which no share case handles.
             if (mViewWeakReference == null || mViewWeakReference.get() == null) {
@@ -258,9 +258,17 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
                 msg.what = id;
                 msg.obj = bitmap;
             }
-            // If the dialog was cancelled, no message is sent and the bitmap is dropped.
+            // If the dialog was cancelled, no message is handled and the bitmap is dropped. The
+            // flag is read again on the main thread, where the dialog's cancel sets it.
             if (!mStop) {
-                mHandler.sendMessage(msg);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mStop) {
+                            mHandler.handleMessage(msg);
+                        }
+                    }
+                });
             }
         }
 
