@@ -68,10 +68,11 @@ public class ResultTest extends ShopTestCase {
         for (Product p : answer.getProducts()) {
             ties += p.getPrice().equals("129.00") ? p.getProductUrl() + " " : "";
         }
-        for (int page = 1; page < 3; page++) {
+        for (int index = 1; index < 3; index++) {
+            GridView grid = page(view, index);
             String order = "";
-            for (int i = 3; i < page(view, page).getAdapter().getCount(); i++) {
-                Product p = ((RadioProduct) page(view, page).getAdapter().getItem(i)).getProduct();
+            for (int i = 3; i < grid.getAdapter().getCount(); i++) {
+                Product p = ((RadioProduct) grid.getAdapter().getItem(i)).getProduct();
                 order += p.getPrice().equals("129.00") ? p.getProductUrl() + " " : "";
             }
             assertEquals(ties, order);
