@@ -19,8 +19,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8: a picture from the server is shown, kept on disk and shown again from memory at once; a
- * reused view shows only its latest picture; a null uri keeps the loading picture.
+ * A picture from the server is shown, kept on disk and shown again from memory at once; a reused
+ * view shows only its latest picture; a null uri keeps the loading picture.
  */
 public class ImageLoaderTest extends ShopTestCase {
 

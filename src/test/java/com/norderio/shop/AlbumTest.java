@@ -26,8 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the album lists the device's pictures by folder with "all" first, larger folders before
- * smaller, its folder dialog switches the grid, and a tapped picture opens the crop page.
+ * The album lists the device's pictures by folder with "all" first, larger folders before smaller,
+ * its folder dialog switches the grid, and a tapped picture opens the crop page.
  */
 public class AlbumTest extends ShopTestCase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1, and the README's start command: the launcher starts the splash, whose timer opens the
+ * The README's start command: the launcher starts the splash, whose timer opens the
  * feature pages on a version's first run; the screen's texts are printed and a screenshot saved.
  */
 public class AppStartTest extends ShopTestCase {

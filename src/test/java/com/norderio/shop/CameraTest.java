@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the camera page's preview, flash cycle, camera switch and shutter, and the dialog of a camera
- * that can't open. (Its close and album buttons: PageStackTest.)
+ * The camera page's preview, flash cycle, camera switch and shutter, and the dialog of a camera that
+ * can't open. (Its close and album buttons: PageStackTest.)
  */
 @Config(shadows = CameraTest.DeviceCamera.class)
 public class CameraTest extends ShopTestCase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J5 and the search upload (issue 5): help, square frame, drag, crop, search and its outcomes. */
+/** The crop page and the search upload: help, square frame, drag, crop, search and its outcomes. */
 public class CropSearchTest extends ShopTestCase {
 
     @Test

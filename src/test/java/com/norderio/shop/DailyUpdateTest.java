@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 and J12: the start's daily requests to checkupdate and jsmonitor store their answers in prefs
- * "update" and "name"; the newer build is offered; a failed request stores nothing and is retried.
+ * The start's daily requests to checkupdate and jsmonitor store their answers in prefs "update" and
+ * "name"; the newer build is offered; a failed request stores nothing and is retried.
  */
 public class DailyUpdateTest extends ShopTestCase {
 

@@ -22,9 +22,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: the feedback form counts and limits the message, checks message, contact and the contact's
- * form in that order, sends category 3 with the content as JSON, thanks and closes itself; a failed
- * send keeps the page, and leaving the page stops the pending close.
+ * The feedback form counts and limits the message, checks message, contact and the contact's form
+ * in that order, sends category 3 with the content as JSON, thanks and closes itself; a failed send
+ * keeps the page, and leaving the page stops the pending close.
  */
 public class FeedbackTest extends ShopTestCase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: a search without a match opens the no-result page, whose buttons name the answer's top three
+ * A search without a match opens the no-result page, whose buttons name the answer's top three
  * categories; the chosen one, or "other" with its text, is sent as feedback and closes the page.
  */
 public class NoResultTest extends ShopTestCase {

@@ -20,9 +20,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2 and J13: the home page's buttons open their pages, back and each page's own back button close
- * the top page and resume the one below; clicks and page starts reach the analytics stand-in.
- * Also the lifecycle hook (issue 3 item 1): a covered page stays paused when the activity resumes.
+ * The home page's buttons open their pages, back and each page's own back button close the top
+ * page and resume the one below; clicks and page starts reach the analytics stand-in. Also the
+ * lifecycle hook: a covered page stays paused when the activity resumes.
  * (A page's result reaching the page below runs through ResultFragment/ShareFragment: share tests.)
  */
 public class PageStackTest extends ShopTestCase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: a product's page in the WebView with its retailer's monitor script and the "obtain" bridge;
+ * A product's page in the WebView with its retailer's monitor script and the "obtain" bridge;
  * the Taobao button and Taobao mode only for taobao/tmall products.
  */
 public class ProductDetailTest extends ShopTestCase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the result page: three orderings, product taps, accuracy feedback, share mode's checks. */
+/** The result page: three orderings, product taps, accuracy feedback, share mode's checks. */
 public class ResultTest extends ShopTestCase {
 
     @Test

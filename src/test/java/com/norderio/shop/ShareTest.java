@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the share page's pictures; the captured share area goes to WeChat, or to Weibo after its
+ * The share page's pictures; the captured share area goes to WeChat, or to Weibo after its
  * sign-on, whose answer shows a toast; the page closes, ending share mode; WeChat's answer's toast
  * in WXEntryActivity.
  */

@@ -11,8 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * J14 (issue 9): MD5 and SHA-1 of a text (UTF-8 bytes, short or long), a number (its decimal text)
- * and a file's content (read in chunks), as lowercase hex; an unreadable file gives null.
+ * MD5 and SHA-1 of a text (UTF-8 bytes, short or long), a number (its decimal text) and a file's
+ * content (read in chunks), as lowercase hex; an unreadable file gives null.
  */
 public class EncryptTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 5, beyond the app's own requests: the answer is typed by the listener's class, an inner
+ * Beyond the app's own requests: the answer is typed by the listener's class, an inner
  * class's entity sends only its own fields, every failure reaches onError, a cancelled request
  * calls back nothing.
  */
