@@ -34,7 +34,7 @@ public final class NorderioViewPager extends HackyViewPager implements IViewPage
     public void addFragment(
             Class<? extends NorderioFragment> fragmentClazz,
             NorderioBundle arg) {
-        addFragment(fragmentClazz, arg, -1);
+        addFragment(fragmentClazz, arg, NorderioFragment.REQUEST_CODE_INVALIDATE);
     }
 
     /**

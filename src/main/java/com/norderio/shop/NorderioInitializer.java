@@ -34,7 +34,7 @@ public class NorderioInitializer {
         String dateNowStr = sdf.format(System.currentTimeMillis());
         // A missing timestamp reads as 0, which formats to a past date, so a first run always
         // updates.
-        String dateBeforeStr = sdf.format(mContext.getSharedPreferences(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.name.toString(), 0).getLong(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.time.toString(), 0));
+        String dateBeforeStr = sdf.format(mContext.getSharedPreferences(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.name.toString(), Context.MODE_PRIVATE).getLong(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.time.toString(), 0));
         // Compares calendar days, so after a successful fetch the config is requested at most once
         // a day.
         boolean isUpdated = dateNowStr.equals(dateBeforeStr);
@@ -66,7 +66,7 @@ public class NorderioInitializer {
 
             private void updateConfig(JSONObject jsonObject) throws JSONException {
                 //清除旧有数据后重新更新js文件
-                SharedPreferences preferences = mContext.getSharedPreferences(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.name.toString(), 0);
+                SharedPreferences preferences = mContext.getSharedPreferences(SharedPreferencesConstant.PREFERENCE_JS_MONITOR.name.toString(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // The editor applies clear() before the puts, so only the new entries and the
                 // timestamp survive.

@@ -189,7 +189,7 @@ public class NorderioCamera extends NorderioFragment implements View.OnClickList
             mBtnFlash.setRotation(mCurrentDegree);
 
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 mBtnFlash.setBackground(new BitmapDrawable(getResources(), bitmap));
             }else{
                 mBtnFlash.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));

@@ -174,7 +174,7 @@ public class NorderioCrop extends NorderioFragment {
 					}
 				});
 		SharedPreferences mSharedPreferences = getActivity()
-				.getSharedPreferences(SHAREDPREFERENCE_NAME, 0);
+				.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 		// The help prompt is shown automatically only on the first visit. After that it is
 		// reachable only through the question button.
 		if (!mSharedPreferences.getBoolean(SHAREDPREFERENCE_NAME_PROMPT, false)) {

@@ -52,7 +52,7 @@ public class NorderioPhotoGraph extends NorderioFragment {
 		View view = inflater.inflate(R.layout.fragment_photograph, null);
 		mGridView = (GridView) view.findViewById(R.id.gridView);
 		// A transparent selector hides the grid's touch highlight.
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mImageView = (ImageView) view.findViewById(R.id.image);
 		mTitle = (TextView) view.findViewById(R.id.current_page);
 		view.findViewById(R.id.pick_photo).setOnClickListener(

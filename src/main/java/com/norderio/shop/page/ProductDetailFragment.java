@@ -79,7 +79,7 @@ public class ProductDetailFragment extends WebViewFragment{
 		if(checkInstalled("com.taobao.taobao")){
 			try {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");

@@ -25,6 +25,7 @@ import com.norderio.base.NorderioFragment;
 import com.norderio.imageloader.core.ImageLoader;
 import com.norderio.shop.R;
 import com.norderio.shop.weibo.AccessTokenKeeper;
+import com.norderio.shop.weibo.Constants;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -340,7 +341,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
     boolean shareToWeibo(Bitmap bitmap) {
         if (mWeiboShareAPI == null) {
             // 创建微博分享接口实例
-            mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(getActivity(), "YOUR_WEIBO_APP_KEY");
+            mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(getActivity(), Constants.APP_KEY);
             // 注册到新浪微博
             mWeiboShareAPI.registerApp();
         }
@@ -378,7 +379,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = weiboMessage;
 
-        AuthInfo authInfo = new AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback", "");
+        AuthInfo authInfo = new AuthInfo(getActivity(), Constants.APP_KEY, Constants.REDIRECT_URL, Constants.SCOPE);
         // A stored, still valid token is sent with the request. Otherwise SSO authorization runs
         // first and this share is dropped.
         Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getActivity().getApplicationContext());
@@ -403,7 +404,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
             });
         } else {
             // 未授权，先发起 SSO 授权
-            mSsoHandler = new SsoHandler(getActivity(), new AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback", ""));
+            mSsoHandler = new SsoHandler(getActivity(), new AuthInfo(getActivity(), Constants.APP_KEY, Constants.REDIRECT_URL, Constants.SCOPE));
             // The result reaches AuthListener only after onActivityResult forwards it. On success,
             // AuthListener captures again.
             mSsoHandler.authorize(new AuthListener());
