@@ -44,9 +44,8 @@ public final class NorderioViewPager extends HackyViewPager implements IViewPage
     public void addFragment(Class<? extends NorderioFragment> fragmentClazz, NorderioBundle arg, int requestCode) {
         if (fragments.size() >= 1) {
 
-            final Object fragmentO = fragments.get(fragments.size() - 1);
-            if (fragmentO != null && fragmentO instanceof NorderioFragment) {
-                NorderioFragment curFragment = (NorderioFragment) fragmentO;
+            NorderioFragment curFragment = fragments.get(fragments.size() - 1);
+            if (curFragment != null) {
                 if (curFragment.isResumed()
                         && !curFragment.isPaused())
                     curFragment.performPause();

@@ -66,8 +66,7 @@ public class EncryptMd5 implements IEncrypt<Object> {
             while ((length = fis.read(buffer)) != -1) {
                 md.update(buffer, 0, length);
             }
-            byte[] b = md.digest();
-            ret = byteToHexString(b);
+            ret = byteToHexString(md.digest());
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -100,7 +99,6 @@ public class EncryptMd5 implements IEncrypt<Object> {
             strs[k++] = hexdigits[byte0 & 0xf];
             // 取字节中低 4 位的数字转换
         }
-        String s = new String(strs);
-        return s;
+        return new String(strs);
     }
 }

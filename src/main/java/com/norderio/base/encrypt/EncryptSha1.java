@@ -8,7 +8,6 @@ public class EncryptSha1 implements IEncrypt<Object> {
 
     @Override
     public String encrypt(Object plainText) {
-        String ret = EncryptMd5.encrypt(plainText, "SHA-1");
-        return ret;
+        return EncryptMd5.encrypt(plainText, "SHA-1");
     }
 }

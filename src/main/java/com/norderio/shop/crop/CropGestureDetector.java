@@ -309,8 +309,6 @@ public class CropGestureDetector {
 
     boolean renderMotionEventLeft(float focusX) {
 
-        boolean xChanged = false;
-
         float scrollX = focusX - mCurrentFocusX;
         float left = mCropRect.left + scrollX;
 
@@ -322,15 +320,11 @@ public class CropGestureDetector {
             left = Math.max(left, CROP_CORNER_TO_EDGE);
         }
         mCropRect.left = left;
-        xChanged = true;
 
-        return xChanged;
+        return true;
     }
 
     boolean renderMotionEventTop(float focusY) {
-
-        boolean yChanged = false;
-
 
         float scrollY = focusY - mCurrentFocusY;
         float top = mCropRect.top + scrollY;
@@ -344,15 +338,11 @@ public class CropGestureDetector {
         }
 
         mCropRect.top = top;
-        yChanged = true;
 
-        return yChanged;
+        return true;
     }
 
     boolean renderMotionEventRight(float focusX) {
-        boolean xChanged = false;
-
-
         float scrollX = focusX - mCurrentFocusX;
         float right = mCropRect.right + scrollX;
 
@@ -365,14 +355,11 @@ public class CropGestureDetector {
         }
 
         mCropRect.right = right;
-        xChanged = true;
 
-        return xChanged;
+        return true;
     }
 
     boolean renderMotionEventBottom(float focusY) {
-        boolean yChanged = false;
-
         float scrollY = focusY - mCurrentFocusY;
         float bottom = mCropRect.bottom + scrollY;
 
@@ -385,9 +372,8 @@ public class CropGestureDetector {
         }
 
         mCropRect.bottom = bottom;
-        yChanged = true;
 
-        return yChanged;
+        return true;
     }
 
 

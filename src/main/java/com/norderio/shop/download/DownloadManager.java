@@ -41,13 +41,11 @@ public class DownloadManager {
     public void checkUpdateEveryday(OnCheckUpdateListener listener) {
         SharedPreferences sp = mContext.getSharedPreferences(UPDATE_SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 
-        String pre_url = sp.getString(SHAREDPREFERENCE_NAME_URL, "");
-
         // Dates compare as yyyy-MM-dd strings in the default time zone, so 23:59 and 00:01 the
         // next morning count as different days.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String current = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
-        String pre = simpleDateFormat.format(Long.valueOf(sp.getLong(SHAREDPREFERENCE_NAME_CHECK, 0)));
+        String current = simpleDateFormat.format(System.currentTimeMillis());
+        String pre = simpleDateFormat.format(sp.getLong(SHAREDPREFERENCE_NAME_CHECK, 0));
 
         boolean isToday = current.equals(pre);
         if (!isToday) {

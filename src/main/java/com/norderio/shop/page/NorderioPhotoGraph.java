@@ -318,7 +318,7 @@ public class NorderioPhotoGraph extends NorderioFragment {
 			String photoPath = null;
 			// An empty album leaves the cover URI null.
 			if (photos.size() > 0) {
-				photoPath = "file:///" + ((NorderioPhoto) photos.get(0)).getPath();
+				photoPath = "file:///" + photos.get(0).getPath();
 			}
 			ImageLoader.getInstance().displayImage(photoPath, holder.iv,
 					options);

@@ -80,8 +80,7 @@ public class ProductDetailFragment extends WebViewFragment{
 			try {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
 				startActivity(intent);
 			} catch (Exception e) {

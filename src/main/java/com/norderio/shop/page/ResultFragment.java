@@ -82,9 +82,9 @@ public class ResultFragment extends NorderioFragment {
 		View control = mView.findViewById(R.id.control);
 		Button prev_page = (Button) control.findViewById(R.id.left);
 		Button next_page = (Button) control.findViewById(R.id.right);
-		View strip1=(View)mView.findViewById(R.id.strip1);
-		View strip2=(View)mView.findViewById(R.id.strip2);
-		View strip3=(View)mView.findViewById(R.id.strip3);
+		View strip1=mView.findViewById(R.id.strip1);
+		View strip2=mView.findViewById(R.id.strip2);
+		View strip3=mView.findViewById(R.id.strip3);
 		TextView order1=(TextView)strip1.findViewById(R.id.order);
 		TextView order2=(TextView)strip2.findViewById(R.id.order);
 		TextView order3=(TextView)strip3.findViewById(R.id.order);

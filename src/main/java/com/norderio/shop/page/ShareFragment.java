@@ -290,12 +290,11 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
             String date = getString(R.string.share_watermark);
             paint.setTextSize(getResources().getDimensionPixelOffset(R.dimen.font_15));
             paint.setTextAlign(Paint.Align.RIGHT);
-            int i = view.getWidth();
             Paint.FontMetrics fm = paint.getFontMetrics();
             float w2 = paint.measureText(date);
             // With RIGHT alignment x is the text's right end. Subtracting half the text width
             // leaves a right margin of half the watermark's width.
-            float x = i - w2 / 2;
+            float x = w - w2 / 2;
 
             // The baseline is placed so the lowest descender sits margin_10 above the bottom edge.
             float y = view.getHeight() - fm.bottom - getResources().getDimensionPixelOffset(R.dimen.margin_10);
