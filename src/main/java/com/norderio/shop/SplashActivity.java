@@ -61,13 +61,13 @@ public class SplashActivity extends FragmentActivity {
             SharedPreferences sp = getSharedPreferences("feature", Context.MODE_PRIVATE);
             String version = VersionUtil.getVersion(getApplicationContext());
             // Without a known version the feature pages are skipped
-            boolean isShowFeature = true;
+            boolean featureShown = true;
             if (version != null) {
                 // The key is the app's version string. An unset key reads as false, which opens
                 // the feature pages.
-                isShowFeature = sp.getBoolean(version, false);
+                featureShown = sp.getBoolean(version, false);
             }
-            if (!isShowFeature) {
+            if (!featureShown) {
                 startActivity(new Intent(SplashActivity.this, FeatureActivity.class));
             } else {
                 startActivity(new Intent(SplashActivity.this, NorderioActivity.class));

@@ -85,20 +85,20 @@ public class EncryptMd5 implements IEncrypt<Object> {
      * 0xf drops the sign-extended bits: byte -85 becomes int 0xFFFFFFAB, >>> 4 gives 0x0FFFFFFA, &
      * 0xf gives 0xA, so the output is "ab".
      */
-    private static String byteToHexString(byte[] tmp) {
-        char strs[] = new char[tmp.length * 2];
+    private static String byteToHexString(byte[] bytes) {
+        char chars[] = new char[bytes.length * 2];
         int k = 0;
         // 表示转换结果中对应的字符位置
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // 从第一个字节开始，对摘要的每一个字节
-            byte byte0 = tmp[i];
+            byte b = bytes[i];
             // 取第 i 个字节
-            strs[k++] = hexdigits[byte0 >>> 4 & 0xf];
+            chars[k++] = hexdigits[b >>> 4 & 0xf];
             // 取字节中高 4 位的数字转换
             // >>> 为逻辑右移，将符号位一起右移
-            strs[k++] = hexdigits[byte0 & 0xf];
+            chars[k++] = hexdigits[b & 0xf];
             // 取字节中低 4 位的数字转换
         }
-        return new String(strs);
+        return new String(chars);
     }
 }

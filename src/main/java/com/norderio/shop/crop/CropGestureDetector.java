@@ -83,11 +83,11 @@ public class CropGestureDetector {
      * / 2 = 660.
      */
     public float maxAndCenter() {
-        float heightIndex = CROP_MAX_HEIGHT - CROP_CORNER_TO_EDGE * 2;
-        float widthIndex = CROP_MAX_WIDTH - CROP_CORNER_TO_EDGE * 2;
+        float maxHeightAllowed = CROP_MAX_HEIGHT - CROP_CORNER_TO_EDGE * 2;
+        float maxWidthAllowed = CROP_MAX_WIDTH - CROP_CORNER_TO_EDGE * 2;
 
-        float heightRatio = heightIndex / mCropRect.height();
-        float widthRatio = widthIndex / mCropRect.width();
+        float heightRatio = maxHeightAllowed / mCropRect.height();
+        float widthRatio = maxWidthAllowed / mCropRect.width();
 
         float cropRatio = Math.min(heightRatio, widthRatio);
 

@@ -173,13 +173,13 @@ public class NorderioCrop extends NorderioFragment {
 								EventIdConfig.CropPageQuestion);
 					}
 				});
-		SharedPreferences mSharedPreferences = getActivity()
+		SharedPreferences sharedPreferences = getActivity()
 				.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 		// The help prompt is shown automatically only on the first visit. After that it is
 		// reachable only through the question button.
-		if (!mSharedPreferences.getBoolean(SHAREDPREFERENCE_NAME_PROMPT, false)) {
+		if (!sharedPreferences.getBoolean(SHAREDPREFERENCE_NAME_PROMPT, false)) {
 			alertQuestionDialog();
-			mSharedPreferences.edit()
+			sharedPreferences.edit()
 					.putBoolean(SHAREDPREFERENCE_NAME_PROMPT, true).commit();
 
 		}

@@ -74,24 +74,24 @@ public class ResultFragment extends NorderioFragment {
 		// The "result" extra must hold a SearchResult.
 		mRadioSearchItem = RadioSearchItem.copyFromSearchResult((SearchResult) getExtras().getObj("result"));
 		final String path = getExtras().getString("sourceImage");
-		View mView = inflater.inflate(R.layout.fragment_result_list, null);
-		mPager = (ViewPager) mView.findViewById(R.id.viewpager);
-		ImageButton back = (ImageButton) mView.findViewById(R.id.back);
-		View right = mView.findViewById(R.id.right);
-		mShare = (TextView) mView.findViewById(R.id.right_text);
-		View control = mView.findViewById(R.id.control);
-		Button prev_page = (Button) control.findViewById(R.id.left);
-		Button next_page = (Button) control.findViewById(R.id.right);
-		View strip1=mView.findViewById(R.id.strip1);
-		View strip2=mView.findViewById(R.id.strip2);
-		View strip3=mView.findViewById(R.id.strip3);
+		View view = inflater.inflate(R.layout.fragment_result_list, null);
+		mPager = (ViewPager) view.findViewById(R.id.viewpager);
+		ImageButton back = (ImageButton) view.findViewById(R.id.back);
+		View right = view.findViewById(R.id.right);
+		mShare = (TextView) view.findViewById(R.id.right_text);
+		View control = view.findViewById(R.id.control);
+		Button inaccuracy = (Button) control.findViewById(R.id.left);
+		Button accuracy = (Button) control.findViewById(R.id.right);
+		View strip1=view.findViewById(R.id.strip1);
+		View strip2=view.findViewById(R.id.strip2);
+		View strip3=view.findViewById(R.id.strip3);
 		TextView order1=(TextView)strip1.findViewById(R.id.order);
 		TextView order2=(TextView)strip2.findViewById(R.id.order);
 		TextView order3=(TextView)strip3.findViewById(R.id.order);
 		order1.setText(R.string.result_similarity);
 		order2.setText(R.string.result_price_low_high);
 		order3.setText(R.string.result_price_high_low);
-		TextView main = (TextView) mView.findViewById(R.id.main);
+		TextView main = (TextView) view.findViewById(R.id.main);
 		main.setText(R.string.result_title);
 		main.setVisibility(View.VISIBLE);
 		// A recreated view brings new strips, so the old ones are dropped.
@@ -104,9 +104,9 @@ public class ResultFragment extends NorderioFragment {
 		navigationBar.add((ImageView)strip2.findViewById(R.id.icon));
 		navigationBar.add((ImageView)strip3.findViewById(R.id.icon));
 		
-		control_share = mView.findViewById(R.id.control_share);
+		control_share = view.findViewById(R.id.control_share);
 		Button share_submit = (Button) control_share.findViewById(R.id.right);
-		Button share_feedback = (Button) control_share.findViewById(R.id.left);
+		Button share_prompt = (Button) control_share.findViewById(R.id.left);
 		
 		// mSelectMode is a fragment field, so a recreated view shows the share controls if select
 		// mode was already on.
@@ -116,14 +116,14 @@ public class ResultFragment extends NorderioFragment {
 			control_share.setVisibility(View.INVISIBLE);
 		}
 		
-		prev_page.setText(R.string.result_inaccuracy);
-		next_page.setText(R.string.result_accuracy);
+		inaccuracy.setText(R.string.result_inaccuracy);
+		accuracy.setText(R.string.result_accuracy);
 		share_submit.setText(R.string.submit);
-		share_feedback.setText(R.string.result_share_prompt);
+		share_prompt.setText(R.string.result_share_prompt);
 		// The left share button only carries the prompt text and takes no clicks.
-		share_feedback.setEnabled(false);
+		share_prompt.setEnabled(false);
 		
-		next_page.setOnClickListener(new View.OnClickListener() {
+		accuracy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ResultFragment extends NorderioFragment {
 						EventIdConfig.ResultPageYes);
 			}
 		}); 
-		prev_page.setOnClickListener(new View.OnClickListener() {
+		inaccuracy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -272,7 +272,7 @@ public class ResultFragment extends NorderioFragment {
 			}
 		}
 		
-		return mView;
+		return view;
 	}
 
 
@@ -493,7 +493,7 @@ public class ResultFragment extends NorderioFragment {
 				RadioButton radioButton1 = widget.mRadioButton1;
 				RadioButton radioButton2 = widget.mRadioButton2;
 
-				ResultListAdapter mAdapter = widget.mAdapter;
+				ResultListAdapter adapter = widget.mAdapter;
 				if (radioButton1 != null) {
 					if (selectMode) {
 						radioButton1.setVisibility(View.VISIBLE);
@@ -512,9 +512,9 @@ public class ResultFragment extends NorderioFragment {
 					}
 				}
 
-				if (mAdapter != null) {
-					mAdapter.setSelectMode(selectMode);
-					mAdapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.setSelectMode(selectMode);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -591,11 +591,11 @@ public class ResultFragment extends NorderioFragment {
 		}
 		
 		private void addHeader(GridViewWithHeaderFooter gridView, Bitmap sourceBitmap, final List<RadioProduct> list, ResuletPagerWidget widget,boolean selectMode) {
-			View mView = LayoutInflater.from(getActivity()).inflate(R.layout.result_top, null, false);
-			final View layout1 = mView.findViewById(R.id.layout1);
-			final View layout2 = mView.findViewById(R.id.layout2);
+			View view = LayoutInflater.from(getActivity()).inflate(R.layout.result_top, null, false);
+			final View layout1 = view.findViewById(R.id.layout1);
+			final View layout2 = view.findViewById(R.id.layout2);
 
-			ImageView imageViewSource = (ImageView) mView.findViewById(R.id.imageViewSource);
+			ImageView imageViewSource = (ImageView) view.findViewById(R.id.imageViewSource);
 			ImageView imageView1 = (ImageView) layout1.findViewById(R.id.iv);
 			ImageView imageView2 = (ImageView) layout2.findViewById(R.id.iv);
 			TextView textView1 = (TextView) layout1.findViewById(R.id.tv);
@@ -606,7 +606,7 @@ public class ResultFragment extends NorderioFragment {
 			LayoutParams layoutParams = imageViewSource.getLayoutParams();
 			layoutParams = calucateLayoutParams(layoutParams);
 			imageViewSource.setLayoutParams(layoutParams);
-			mView.requestLayout();
+			view.requestLayout();
 			imageViewSource.setImageBitmap(sourceBitmap);
  			if(list.size() > 0){
  				layout1.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class ResultFragment extends NorderioFragment {
 
  			// The header is not selectable, so clicks on it come only through the image listeners
  			// set in addHeader.
- 			gridView.addHeaderView(mView, null, false);
+ 			gridView.addHeaderView(view, null, false);
 		}
 		
 	}
@@ -725,12 +725,12 @@ public class ResultFragment extends NorderioFragment {
 	
 	private LayoutParams calucateLayoutParams(LayoutParams layoutParams) {
 		DisplayMetrics outMetrics = getActivity().getResources().getDisplayMetrics();
-		int i = (int) getResources().getDimension(R.dimen.margin_1);
+		int margin = (int) getResources().getDimension(R.dimen.margin_1);
 		int previewWidth = outMetrics.widthPixels;
 		// Height is 4/5 of the screen width minus 2.5 margins, and width is 3/4 of the height. For
 		// example, widthPixels 1080 and margin 4 give (1080 - 10) * 4 / 5 = 856 high and 642 wide,
 		// using integer division.
-		int previewHeigth = ((previewWidth - (5 * i / 2))*4/5);
+		int previewHeigth = ((previewWidth - (5 * margin / 2))*4/5);
 		layoutParams.height=previewHeigth;
 		layoutParams.width=layoutParams.height*3/4;
 		
@@ -739,9 +739,9 @@ public class ResultFragment extends NorderioFragment {
 	
 	private int caculatePreviewSize(){
 		DisplayMetrics outMetrics = getActivity().getResources().getDisplayMetrics();
-		int i = (int) getResources().getDimension(R.dimen.margin_1);
+		int margin = (int) getResources().getDimension(R.dimen.margin_1);
 		int previewWidth = outMetrics.widthPixels;
-		int previewHeigth = ((previewWidth - (5 * i / 2))*4/5);
+		int previewHeigth = ((previewWidth - (5 * margin / 2))*4/5);
 		// Gives the same height squared times 3/4, which is about height times width. With the
 		// numbers above: 856 * 856 * 3 / 4 = 549552.
 		return previewHeigth*previewHeigth*3/4;

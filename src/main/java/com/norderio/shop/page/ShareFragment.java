@@ -287,18 +287,18 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
             //画上水印
             Paint paint = new Paint();
             paint.setColor(getResources().getColor(R.color.yellow));// 字的颜色
-            String date = getString(R.string.share_watermark);
+            String watermark = getString(R.string.share_watermark);
             paint.setTextSize(getResources().getDimensionPixelOffset(R.dimen.font_15));
             paint.setTextAlign(Paint.Align.RIGHT);
             Paint.FontMetrics fm = paint.getFontMetrics();
-            float w2 = paint.measureText(date);
+            float textWidth = paint.measureText(watermark);
             // With RIGHT alignment x is the text's right end. Subtracting half the text width
             // leaves a right margin of half the watermark's width.
-            float x = w - w2 / 2;
+            float x = w - textWidth / 2;
 
             // The baseline is placed so the lowest descender sits margin_10 above the bottom edge.
             float y = view.getHeight() - fm.bottom - getResources().getDimensionPixelOffset(R.dimen.margin_10);
-            canvas.drawText(date, x, y, paint);
+            canvas.drawText(watermark, x, y, paint);
             // Halving both sides quarters the memory. The full-size bitmap is recycled right
             // after, so only the scaled one may be used.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w / 2, h / 2, false);
@@ -314,9 +314,9 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
         int[] scaled = caculateScaledHeight(bitmap.getWidth(), bitmap.getHeight());
         Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(bitmap, scaled[0], scaled[1]);
 
-        IWXAPI mWeixinAPI = WXAPIFactory.createWXAPI(getActivity(), WEIXIN_APPID, true);
-        mWeixinAPI.registerApp(WEIXIN_APPID);
-        if (!mWeixinAPI.isWXAppInstalled()) {
+        IWXAPI weixinAPI = WXAPIFactory.createWXAPI(getActivity(), WEIXIN_APPID, true);
+        weixinAPI.registerApp(WEIXIN_APPID);
+        if (!weixinAPI.isWXAppInstalled()) {
             showToast(getString(R.string.share_no_weixin), Toast.LENGTH_SHORT);
         } else {
             WXImageObject imgObj = new WXImageObject(bitmap);
@@ -330,7 +330,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
             req.message = msg;
             // 0 means a chat session. Any other value posts to the timeline.
             req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            mWeixinAPI.sendReq(req);
+            weixinAPI.sendReq(req);
             // True means the request was handed to WeChat, not that the user completed the share.
             success = true;
         }
