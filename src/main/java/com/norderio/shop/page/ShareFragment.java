@@ -297,7 +297,7 @@ public class ShareFragment extends NorderioFragment implements View.OnClickListe
             float x = w - textWidth / 2;
 
             // The baseline is placed so the lowest descender sits margin_10 above the bottom edge.
-            float y = view.getHeight() - fm.bottom - getResources().getDimensionPixelOffset(R.dimen.margin_10);
+            float y = h - fm.bottom - getResources().getDimensionPixelOffset(R.dimen.margin_10);
             canvas.drawText(watermark, x, y, paint);
             // Halving both sides quarters the memory. The full-size bitmap is recycled right
             // after, so only the scaled one may be used.
